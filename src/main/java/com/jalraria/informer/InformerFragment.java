@@ -1,0 +1,299 @@
+package com.jalraria.informer;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalraria.informer.util.DeviceChecker;
+import com.jalraria.informer.util.DeviceModel;
+import com.jalraria.informer.util.Logger;
+import com.jalraria.informer.util.NetworkUtils;
+import com.jalraria.informer.util.QueryBuilder;
+import com.ixrino.ConnectivityHelper;
+import com.ixrino.ConnectivityListener;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Shows a remote page in a WebView and switches between three screens: loading, the page itself,
+ * or an offline notice. The state field decides which late WebView callbacks are still acted on.
+ */
+public final class InformerFragment extends Fragment implements ConnectivityListener, InformerWebViewClient.PageStateListener {
+
+    /**
+     * Only LOADING accepts page outcomes; once the state leaves LOADING, further loaded, error or
+     * failure callbacks are ignored until loadPage runs again.
+     */
+    private enum LoadState {
+        LOADING,
+        NO_CONNECTION,
+        LOADED
+    }
+
+    private final String url = "https://www.informer.example/app/informer/index.php";
+    private final boolean sendDeviceInfo = true;
+
+    private LoadState state = LoadState.LOADING;
+    private HashMap viewCache;
+    public static final InformerFragmentFactory FACTORY = new InformerFragmentFactory();
+
+    public static final class InformerFragmentFactory {
+        private InformerFragmentFactory() {
+        }
+
+        public final InformerFragment newInstance() {
+            InformerFragment fragment = new InformerFragment();
+            fragment.b(new Bundle());
+            return fragment;
+        }
+    }
+
+    private final void loadPage() {
+        state = LoadState.LOADING;
+        showLoadingScreen();
+        // Model, version code and version name always travel as query parameters, so the server
+        // sees them even when device details are not appended.
+        String requestURI = url + "?model=" + DeviceModel.Companion.getModel() + "&vc=" + "3" + "&vn=" + "1.1.0";
+        if (sendDeviceInfo) {
+            Bundle deviceInfo = new Bundle();
+            deviceInfo.putString("boardName", DeviceChecker.getBoardName());
+            deviceInfo.putString("manufacturer", DeviceChecker.getManufacturer());
+            deviceInfo.putString("deviceName", DeviceChecker.getDeviceName());
+            deviceInfo.putString("bootloaderVersion", DeviceChecker.getBootloaderVersion());
+            deviceInfo.putString("buildDescription", DeviceChecker.getBuildDescription());
+            deviceInfo.putString("buildFingerprint", DeviceChecker.getBuildFingerprint());
+            deviceInfo.putString("buildId", DeviceChecker.getBuildId());
+            deviceInfo.putString("buildTags", DeviceChecker.getBuildTags());
+            deviceInfo.putLong("buildTime", DeviceChecker.getBuildTime());
+            deviceInfo.putInt("sdkVersion", DeviceChecker.getSdkVersion());
+            deviceInfo.putString("buildRelease", Build.VERSION.RELEASE);
+            deviceInfo.putString("buildCodename", Build.VERSION.CODENAME);
+            deviceInfo.putString("buildIncremental", Build.VERSION.INCREMENTAL);
+            deviceInfo.putBoolean("isDebugBuild", DeviceChecker.isDebugBuild());
+            deviceInfo.putString("locale", Locale.getDefault().toString());
+
+            // The query built from the bundle is added after "&", so it must not begin with its
+            // own "?" or "&".
+            requestURI += "&" + QueryBuilder.Companion.buildQuery(deviceInfo);
+        }
+
+        ((WebView) getCachedView(ViewIds.Id.webView)).loadUrl(requestURI);
+        Logger.debug("Loading URL: " + requestURI);
+    }
+
+    /**
+     * Exactly one of the three screens is visible at a time; 0 is View.VISIBLE and 8 is View.GONE.
+     */
+    private final void showLoadingScreen() {
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        relativeLayout.setVisibility(0);
+        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        webView.setVisibility(8);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        linearLayout.setVisibility(8);
+    }
+
+    private final void showWebScreen() {
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        relativeLayout.setVisibility(8);
+        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        webView.setVisibility(0);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        linearLayout.setVisibility(8);
+    }
+
+    private final void showOfflineScreen() {
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        relativeLayout.setVisibility(8);
+        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        webView.setVisibility(8);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        linearLayout.setVisibility(0);
+    }
+
+    /**
+     * Sets NO_CONNECTION before the screen changes, so a later onPageLoaded for the same attempt
+     * no longer reveals the WebView, and onConnectionChanged can reload once the network returns.
+     */
+    private final void showError(String error) {
+        state = LoadState.NO_CONNECTION;
+
+        Object[] objArr;
+
+        String format;
+        String str;
+        DeviceModel.Device.Type deviceType = DeviceModel.Companion.getDeviceType();
+        // An unrecognised device shows its raw model string; a known type shows its localized
+        // label.
+        if (deviceType == DeviceModel.Device.Type.UNKNOWN) {
+            TextView textView = (TextView) getCachedView(ViewIds.Id.offline_device);
+            String deviceFormat = this.getString(R.string.offline_device);
+            objArr = new Object[]{DeviceModel.Companion.getModel()};
+            format = String.format(deviceFormat, Arrays.copyOf(objArr, objArr.length));
+            textView.setText(format);
+        } else {
+            TextView textView2 = (TextView) getCachedView(ViewIds.Id.offline_device);
+            String deviceFormat = this.getString(R.string.offline_device);
+            objArr = new Object[]{this.getString(deviceType.getLabelRes())};
+            format = String.format(deviceFormat, Arrays.copyOf(objArr, objArr.length));
+            textView2.setText(format);
+        }
+        TextView textView3 = (TextView) getCachedView(ViewIds.Id.offline_message);
+        str = this.getString(R.string.offline_message);
+        // A null error, as passed by the connectivity and failure paths, falls back to the generic
+        // no-connection text.
+        objArr = new Object[]{error != null ? error : this.getString(R.string.http_error_no_connection)};
+        format = String.format(str, Arrays.copyOf(objArr, objArr.length));
+        textView3.setText(format);
+        showOfflineScreen();
+        ((Button) getCachedView(ViewIds.Id.retryButton)).requestFocus();
+    }
+
+    @Override
+    public void onPageLoaded() {
+        // Only the first outcome of a load counts; repeated page-finished callbacks after LOADED
+        // are ignored.
+        if (this.state == LoadState.LOADING) {
+            this.state = LoadState.LOADED;
+            showWebScreen();
+            ((WebView) getCachedView(ViewIds.Id.webView)).requestFocus();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
+
+    @Override
+    public void onPageError(int errorCode, String description) {
+        // An HTTP error after the page has loaded, for example from a sub-resource, leaves the
+        // page showing.
+        if (this.state == LoadState.LOADING) {
+            this.showError(description);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((Button) this.getCachedView(ViewIds.Id.retryButton)).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public final void onClick(View p1) {
+                loadPage();
+            }
+        });
+        // When the fragment already holds a loaded page, the view is shown again without
+        // reconfiguring or reloading the WebView.
+        if (this.state != LoadState.LOADED) {
+            WebView webView = (WebView) this.getCachedView(ViewIds.Id.webView);
+            // The client receives the base URL with the model appended directly, with no
+            // separator.
+            webView.setWebViewClient(new InformerWebViewClient(this, this.url + DeviceModel.Companion.getModel()));
+            WebView webView1 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            WebSettings settings = webView1.getSettings();
+            settings.setJavaScriptEnabled(true);
+            WebView webView2 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            webView2.getSettings().setNeedInitialFocus(false);
+            WebView webView4 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            webView4.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            Context context = this.e();
+            // With no attached context, or no network, the offline screen is shown instead of
+            // attempting a load.
+            if (context != null) {
+                NetworkUtils.Companion networkUtils = NetworkUtils.Companion;
+                Context context1 = this.e();
+                if (networkUtils.isConnected(context1)) {
+                    this.loadPage();
+                    return;
+                }
+            }
+
+            this.showError(null);
+        } else {
+            this.showWebScreen();
+        }
+    }
+
+    @Override
+    public void onPageFailed() {
+        if (this.state == LoadState.LOADING) {
+            this.showError(null);
+        }
+    }
+
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    /**
+     * Looks views up lazily and caches them by id. It returns null while the fragment has no root
+     * view, and that null result is not cached, so a later call tries again.
+     */
+    public View getCachedView(final int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            View root = l();
+            if (root == null) {
+                view = null;
+            } else {
+                view = root.findViewById(id);
+                // A null result from findViewById is stored too, but it is looked up again on the
+                // next call because the cache check treats null as absent.
+                this.viewCache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+
+    @Override
+    public void onConnectionChanged(boolean connected) {
+        // Losing the network counts as an error only before a page has loaded; a displayed page
+        // stays visible.
+        if (this.state != LoadState.LOADED && !connected) {
+            this.showError(null);
+        } else if (this.state == LoadState.NO_CONNECTION && connected) {
+            this.loadPage();
+        }
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        // The listener is registered here and removed in the paired callback below, so
+        // connectivity changes only reach this fragment between those two calls.
+        ConnectivityHelper.getInstance().addListener(this);
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        ConnectivityHelper.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Cached views belong to the destroyed view hierarchy; clearing the cache keeps them from
+        // being reused after the view is recreated.
+        this.clearViewCache();
+    }
+}

@@ -1,0 +1,134 @@
+package com.jalraria.informer;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalraria.informer.donation.DonationManager;
+import com.jalraria.informer.ui.BaseActivity;
+import com.amazon.android.Kiwi;
+
+import java.util.HashMap;
+
+public final class MainActivity extends BaseActivity {
+
+    /**
+     * Keyed by view id; a missing view is cached as null and looked up again on the next call.
+     */
+    private HashMap viewCache;
+
+    private InformerFragment donations;
+
+    private DonationFragment donationFragment;
+
+    private Fragment currentFragment;
+
+    /**
+     * Static accessor used by the click listener to reach the lazily created fragment.
+     */
+    public static final DonationFragment donationFragmentOf(MainActivity activity) {
+        return activity.getDonationFragment();
+    }
+
+    /**
+     * Created on first use and reused afterwards, so each activity shows a single instance.
+     */
+    private final InformerFragment getDonations() {
+        InformerFragment fragment = this.donations;
+        if (fragment == null) {
+            InformerFragment.Companion factory = InformerFragment.FACTORY;
+            fragment = factory.newInstance();
+            this.donations = fragment;
+        }
+
+        return fragment;
+    }
+
+    private final DonationFragment getDonationFragment() {
+        DonationFragment fragment = this.donationFragment;
+        if (fragment == null) {
+            fragment = new DonationFragment();
+            this.donationFragment = fragment;
+        }
+
+        return fragment;
+    }
+
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View cached = (View)this.viewCache.get(id);
+        View view = cached;
+        if (cached == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public final void setCurrentFragment(Fragment fragment) {
+        this.currentFragment = fragment;
+    }
+
+    /**
+     * Returns the field directly, so it is null until getDonationFragment has run once.
+     */
+    public final DonationFragment getFragment() {
+        return this.donationFragment;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The donation screen is on the back stack, so back pops it, restores the donate button
+        // and marks the main fragment current again.
+        if (this.currentFragment == this.donationFragment) {
+            Button donateButton = (Button)this.findViewCached(Res.id.main_donatebutton);
+            // 0 is View.VISIBLE.
+            donateButton.setVisibility(0);
+            super.onBackPressed();
+            this.currentFragment = (Fragment)this.donations;
+        } else {
+            super.l();
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Kiwi.onCreate((Activity)this, false);
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_main);
+        ((Button)this.findViewCached(Res.id.main_donatebutton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Added under the back stack name "donatefragment" so back returns to the main
+                // fragment.
+                MainActivity.this.f().a().a(R.id.container, (Fragment)MainActivity.donationFragmentOf(MainActivity.this)).a("donatefragment").b();
+                // Runs after donationFragmentOf has created the fragment, so getFragment is not
+                // null here.
+                MainActivity.this.setCurrentFragment((Fragment)MainActivity.this.getFragment());
+                Button donateButton = (Button)MainActivity.this.findViewCached(Res.id.main_donatebutton);
+                // 8 is View.GONE, hiding the button while the donation screen is shown.
+                donateButton.setVisibility(8);
+            }
+        }));
+        // The main fragment is not added to the back stack, so back from it leaves the activity.
+        this.f().a().a(R.id.container, (Fragment)this.getDonations()).b();
+        this.currentFragment = (Fragment)this.donations;
+        Activity activity = (Activity)this;
+        // init must run before getInstance is used here and in onResume.
+        DonationManager.init(activity);
+        DonationManager.getInstance().bind(activity);
+    }
+
+    @Override
+    protected void onResume() {
+        Kiwi.onResume((Activity)this);
+        super.onResume();
+        DonationManager.getInstance().onResume((Activity)this);
+    }
+}
