@@ -27,16 +27,16 @@ public class DonationFragment extends Fragment {
         TextView donationHeaderView;
         int stringResId;
 
-        // l() can return null once the view is destroyed, so callbacks may pass null here.
+        // getView() can return null once the view is destroyed, so callbacks may pass null here.
         if (viewInflated == null) {
             return;
         }
 
         // Chooses one of four header texts, by donor status and by whether the device is an Amazon
         // device.
-        if (DonationManager.isDonor(g())) {
+        if (DonationManager.isDonor(getActivity())) {
             // User is a donor already
-            if (DeviceChecker.isAmazonDevice(e())) {
+            if (DeviceChecker.isAmazonDevice(getActivity())) {
                 donationHeaderView = viewInflated.findViewById(R.id.donation_header);
                 stringResId = R.string.donation_description_donor_amazon;
             } else {
@@ -44,7 +44,7 @@ public class DonationFragment extends Fragment {
                 stringResId = R.string.donation_description_donor;
             }
         } else {
-            if (DeviceChecker.isAmazonDevice(e())) {
+            if (DeviceChecker.isAmazonDevice(getActivity())) {
                 donationHeaderView = viewInflated.findViewById(R.id.donation_header);
                 stringResId = R.string.donation_description_amazon;
             } else {
@@ -67,8 +67,8 @@ public class DonationFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The fragment may be detached when the click is handled.
-                if (DonationFragment.this.g() != null) {
-                    DonationFragment.this.g().onBackPressed();
+                if (DonationFragment.this.getActivity() != null) {
+                    DonationFragment.this.getActivity().onBackPressed();
                 }
             }
         });
@@ -76,10 +76,10 @@ public class DonationFragment extends Fragment {
 
     protected void onDonationSelected(int index) {
         // A purchase needs an attached activity; without one the selection is ignored.
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
-        DonationManager.getInstance().purchase(g(), index);
+        DonationManager.getInstance().purchase(getActivity(), index);
     }
 
     public void refreshDonations() {
@@ -155,7 +155,7 @@ public class DonationFragment extends Fragment {
                     return;
                 }
 
-                if (DonationFragment.this.l() != null) {
+                if (DonationFragment.this.getView() != null) {
                     int[] buttonIds = {
                         R.id.donation_button1,
                         R.id.donation_button2,
@@ -168,7 +168,7 @@ public class DonationFragment extends Fragment {
                     // At most six labels are set; extra products are ignored and fewer than six
                     // leave the remaining buttons as they were.
                     for (int index = 0; index < products.length && index < 6; index++) {
-                        ((Button) DonationFragment.this.l().findViewById(buttonIds[index])).setText(products[index]);
+                        ((Button) DonationFragment.this.getView().findViewById(buttonIds[index])).setText(products[index]);
                     }
                 } else {
                     Log.d("DonationFragment", "View null");
@@ -182,18 +182,18 @@ public class DonationFragment extends Fragment {
 
             @Override
             public void onConnectionChanged(boolean connected) {
-                // Redraws the header because it depends on the device and donor status; l() may be
+                // Redraws the header because it depends on the device and donor status; getView() may be
                 // null after the view is gone.
-                updateDonationHeader(l());
+                updateDonationHeader(getView());
             }
 
             @Override
             public void onPurchaseCompleted() {
                 // The toast needs an attached activity; when detached, neither the toast nor the
                 // header update happens.
-                if (g() != null) {
-                    Toast.makeText(g(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
-                    updateDonationHeader(l());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.donation_thanks, Toast.LENGTH_LONG).show();
+                    updateDonationHeader(getView());
                 }
             }
         });

@@ -55,7 +55,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
 
         public final InformerFragment newInstance() {
             InformerFragment fragment = new InformerFragment();
-            fragment.b(new Bundle());
+            fragment.setArguments(new Bundle());
             return fragment;
         }
     }
@@ -89,7 +89,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
             requestURI += "&" + QueryBuilder.Companion.buildQuery(deviceInfo);
         }
 
-        ((WebView) getCachedView(ViewIds.Id.webView)).loadUrl(requestURI);
+        ((WebView) getCachedView(R.id.webView)).loadUrl(requestURI);
         Logger.debug("Loading URL: " + requestURI);
     }
 
@@ -97,29 +97,29 @@ public final class InformerFragment extends Fragment implements ConnectivityList
      * Exactly one of the three screens is visible at a time; 0 is View.VISIBLE and 8 is View.GONE.
      */
     private final void showLoadingScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
         relativeLayout.setVisibility(0);
-        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        WebView webView = (WebView) getCachedView(R.id.webView);
         webView.setVisibility(8);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
         linearLayout.setVisibility(8);
     }
 
     private final void showWebScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
         relativeLayout.setVisibility(8);
-        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        WebView webView = (WebView) getCachedView(R.id.webView);
         webView.setVisibility(0);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
         linearLayout.setVisibility(8);
     }
 
     private final void showOfflineScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.Id.loadingScreen);
+        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
         relativeLayout.setVisibility(8);
-        WebView webView = (WebView) getCachedView(ViewIds.Id.webView);
+        WebView webView = (WebView) getCachedView(R.id.webView);
         webView.setVisibility(8);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(ViewIds.Id.offlineScreen);
+        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
         linearLayout.setVisibility(0);
     }
 
@@ -138,19 +138,19 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         // An unrecognised device shows its raw model string; a known type shows its localized
         // label.
         if (deviceType == DeviceModel.Device.Type.UNKNOWN) {
-            TextView textView = (TextView) getCachedView(ViewIds.Id.offline_device);
+            TextView textView = (TextView) getCachedView(R.id.offline_device);
             String deviceFormat = this.getString(R.string.offline_device);
             objArr = new Object[]{DeviceModel.Companion.getModel()};
             format = String.format(deviceFormat, Arrays.copyOf(objArr, objArr.length));
             textView.setText(format);
         } else {
-            TextView textView2 = (TextView) getCachedView(ViewIds.Id.offline_device);
+            TextView textView2 = (TextView) getCachedView(R.id.offline_device);
             String deviceFormat = this.getString(R.string.offline_device);
             objArr = new Object[]{this.getString(deviceType.getLabelRes())};
             format = String.format(deviceFormat, Arrays.copyOf(objArr, objArr.length));
             textView2.setText(format);
         }
-        TextView textView3 = (TextView) getCachedView(ViewIds.Id.offline_message);
+        TextView textView3 = (TextView) getCachedView(R.id.offline_message);
         str = this.getString(R.string.offline_message);
         // A null error, as passed by the connectivity and failure paths, falls back to the generic
         // no-connection text.
@@ -158,7 +158,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         format = String.format(str, Arrays.copyOf(objArr, objArr.length));
         textView3.setText(format);
         showOfflineScreen();
-        ((Button) getCachedView(ViewIds.Id.retryButton)).requestFocus();
+        ((Button) getCachedView(R.id.retryButton)).requestFocus();
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         if (this.state == LoadState.LOADING) {
             this.state = LoadState.LOADED;
             showWebScreen();
-            ((WebView) getCachedView(ViewIds.Id.webView)).requestFocus();
+            ((WebView) getCachedView(R.id.webView)).requestFocus();
         }
     }
 
@@ -189,7 +189,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) this.getCachedView(ViewIds.Id.retryButton)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((Button) this.getCachedView(R.id.retryButton)).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View p1) {
                 loadPage();
@@ -198,23 +198,23 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         // When the fragment already holds a loaded page, the view is shown again without
         // reconfiguring or reloading the WebView.
         if (this.state != LoadState.LOADED) {
-            WebView webView = (WebView) this.getCachedView(ViewIds.Id.webView);
+            WebView webView = (WebView) this.getCachedView(R.id.webView);
             // The client receives the base URL with the model appended directly, with no
             // separator.
             webView.setWebViewClient(new InformerWebViewClient(this, this.url + DeviceModel.Companion.getModel()));
-            WebView webView1 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            WebView webView1 = (WebView) this.getCachedView(R.id.webView);
             WebSettings settings = webView1.getSettings();
             settings.setJavaScriptEnabled(true);
-            WebView webView2 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            WebView webView2 = (WebView) this.getCachedView(R.id.webView);
             webView2.getSettings().setNeedInitialFocus(false);
-            WebView webView4 = (WebView) this.getCachedView(ViewIds.Id.webView);
+            WebView webView4 = (WebView) this.getCachedView(R.id.webView);
             webView4.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            Context context = this.e();
+            Context context = this.getActivity();
             // With no attached context, or no network, the offline screen is shown instead of
             // attempting a load.
             if (context != null) {
                 NetworkUtils.Companion networkUtils = NetworkUtils.Companion;
-                Context context1 = this.e();
+                Context context1 = this.getActivity();
                 if (networkUtils.isConnected(context1)) {
                     this.loadPage();
                     return;
@@ -250,7 +250,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View root = l();
+            View root = getView();
             if (root == null) {
                 view = null;
             } else {
@@ -276,22 +276,22 @@ public final class InformerFragment extends Fragment implements ConnectivityList
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
         // The listener is registered here and removed in the paired callback below, so
         // connectivity changes only reach this fragment between those two calls.
         ConnectivityHelper.getInstance().addListener(this);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
         ConnectivityHelper.getInstance().removeListener(this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the destroyed view hierarchy; clearing the cache keeps them from
         // being reused after the view is recreated.
         this.clearViewCache();

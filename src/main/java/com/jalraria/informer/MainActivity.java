@@ -38,7 +38,7 @@ public final class MainActivity extends BaseActivity {
     private final InformerFragment getDonations() {
         InformerFragment fragment = this.donations;
         if (fragment == null) {
-            InformerFragment.Companion factory = InformerFragment.FACTORY;
+            InformerFragment.InformerFragmentFactory factory = InformerFragment.FACTORY;
             fragment = factory.newInstance();
             this.donations = fragment;
         }
@@ -87,13 +87,13 @@ public final class MainActivity extends BaseActivity {
         // The donation screen is on the back stack, so back pops it, restores the donate button
         // and marks the main fragment current again.
         if (this.currentFragment == this.donationFragment) {
-            Button donateButton = (Button)this.findViewCached(Res.id.main_donatebutton);
+            Button donateButton = (Button)this.findViewCached(R.id.main_donatebutton);
             // 0 is View.VISIBLE.
             donateButton.setVisibility(0);
             super.onBackPressed();
             this.currentFragment = (Fragment)this.donations;
         } else {
-            super.l();
+            super.onBackPressed();
         }
 
     }
@@ -103,21 +103,21 @@ public final class MainActivity extends BaseActivity {
         Kiwi.onCreate((Activity)this, false);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        ((Button)this.findViewCached(Res.id.main_donatebutton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.main_donatebutton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Added under the back stack name "donatefragment" so back returns to the main
                 // fragment.
-                MainActivity.this.f().a().a(R.id.container, (Fragment)MainActivity.donationFragmentOf(MainActivity.this)).a("donatefragment").b();
+                MainActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)MainActivity.donationFragmentOf(MainActivity.this)).addToBackStack("donatefragment").commit();
                 // Runs after donationFragmentOf has created the fragment, so getFragment is not
                 // null here.
                 MainActivity.this.setCurrentFragment((Fragment)MainActivity.this.getFragment());
-                Button donateButton = (Button)MainActivity.this.findViewCached(Res.id.main_donatebutton);
+                Button donateButton = (Button)MainActivity.this.findViewCached(R.id.main_donatebutton);
                 // 8 is View.GONE, hiding the button while the donation screen is shown.
                 donateButton.setVisibility(8);
             }
         }));
         // The main fragment is not added to the back stack, so back from it leaves the activity.
-        this.f().a().a(R.id.container, (Fragment)this.getDonations()).b();
+        this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getDonations()).commit();
         this.currentFragment = (Fragment)this.donations;
         Activity activity = (Activity)this;
         // init must run before getInstance is used here and in onResume.
