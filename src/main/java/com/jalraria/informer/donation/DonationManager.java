@@ -56,6 +56,10 @@ public final class DonationManager implements InAppStore.Listener {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    private void setDonor() {
+        preferences(context).edit().putBoolean(KEY_DONOR, true).apply();
+    }
+
     public void setListener(DonationListener listener) {
         this.listener = listener;
     }
@@ -110,7 +114,7 @@ public final class DonationManager implements InAppStore.Listener {
     public void onOwnedProducts(Set<String> productIds) {
         for (String productId : PRODUCT_IDS) {
             if (productIds.contains(productId)) {
-                preferences(context).edit().putBoolean(KEY_DONOR, true).apply();
+                setDonor();
                 return;
             }
         }
@@ -122,7 +126,7 @@ public final class DonationManager implements InAppStore.Listener {
     @Override
     public void onPurchase(String productId, boolean paid) {
         if (paid) {
-            preferences(context).edit().putBoolean(KEY_DONOR, true).apply();
+            setDonor();
             if (listener != null) {
                 listener.onPurchaseCompleted();
             }
