@@ -44,10 +44,14 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Boolean> {
             // Only the connect step is bounded to 1.5 seconds; reading the response uses the
             // default read timeout.
             urlc.setConnectTimeout(1500);
-            urlc.connect();
-            // Counts as online only on an empty 204, so a captive portal that answers 200 or adds
-            // a body reads as offline.
-            return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+            try {
+                urlc.connect();
+                // Counts as online only on an empty 204, so a captive portal that answers 200 or
+                // adds a body reads as offline.
+                return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+            } finally {
+                urlc.disconnect();
+            }
         } catch (IOException e) {
             // Any network failure, including the connect timeout, is reported as no access rather
             // than thrown.

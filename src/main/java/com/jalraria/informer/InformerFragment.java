@@ -179,8 +179,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
 
     @Override
     public void onPageError(int errorCode, String description) {
-        // An HTTP error after the page has loaded, for example from a sub-resource, leaves the
-        // page showing.
+        // An HTTP error after the page has loaded leaves the page showing.
         if (this.state == LoadState.LOADING) {
             this.showError(description);
         }
@@ -195,8 +194,8 @@ public final class InformerFragment extends Fragment implements ConnectivityList
                 loadPage();
             }
         });
-        // When the fragment already holds a loaded page, the view is shown again without
-        // reconfiguring or reloading the WebView.
+        // The state leaves LOADED when the view is destroyed, so a recreated view always sets up
+        // its new WebView and loads the page again.
         if (this.state != LoadState.LOADED) {
             WebView webView = (WebView) this.getCachedView(R.id.webView);
             // The client receives the base URL with the model appended directly, with no
@@ -295,5 +294,8 @@ public final class InformerFragment extends Fragment implements ConnectivityList
         // Cached views belong to the destroyed view hierarchy; clearing the cache keeps them from
         // being reused after the view is recreated.
         this.clearViewCache();
+        // The loaded page went with the old WebView; leaving LOADING too keeps late callbacks from
+        // it ignored until the new view loads.
+        this.state = LoadState.NO_CONNECTION;
     }
 }

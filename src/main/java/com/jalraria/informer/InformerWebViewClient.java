@@ -62,7 +62,7 @@ public final class InformerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (error == null) {
             super.onReceivedError(view, request, error);
-        } else if (error.getErrorCode() == -2 || error.getErrorCode() == -6) {
+        } else if ((request == null || request.isForMainFrame()) && (error.getErrorCode() == -2 || error.getErrorCode() == -6)) {
             InformerWebViewClient.PageStateListener pageStateListener = this.listener;
             if (pageStateListener != null) {
                 pageStateListener.onPageFailed();
@@ -73,6 +73,10 @@ public final class InformerWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        // Only the page's own request decides its outcome; a failed image or script leaves it alone.
+        if (request != null && !request.isForMainFrame()) {
+            return;
+        }
         // The status and reason phrase go to the listener. The reason phrase may be null, in which
         // case the fragment shows its default text.
         if (errorResponse != null) {

@@ -116,8 +116,11 @@ public final class MainActivity extends BaseActivity {
                 donateButton.setVisibility(8);
             }
         }));
-        // The main fragment is not added to the back stack, so back from it leaves the activity.
-        this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getDonations()).commit();
+        // The main fragment is not added to the back stack, so back from it leaves the activity. A
+        // recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getDonations()).commit();
+        }
         this.currentFragment = (Fragment)this.donations;
         Activity activity = (Activity)this;
         // init must run before getInstance is used here and in onResume.

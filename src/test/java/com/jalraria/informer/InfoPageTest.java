@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -83,6 +86,34 @@ public class InfoPageTest {
         };
     }
 
+    private static WebResourceRequest request(final Uri url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return url;
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
     @Test
     public void startShowsInfoPageLoadingAndDonate() {
         MainActivity activity = start();
@@ -109,6 +140,10 @@ public class InfoPageTest {
     public void httpErrorShowsOfflineScreenAndRetryLoadsAgain() {
         start();
         client.onReceivedError(webView, null, error(-3));
+        // A missing image or an unreachable image host is not the page's own outcome.
+        WebResourceRequest image = request(Uri.parse("https://www.informer.example/icon.png"), false);
+        client.onReceivedHttpError(webView, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        client.onReceivedError(webView, image, error(-2));
         assertTrue(shows(R.id.loadingScreen));
 
         client.onReceivedHttpError(webView, null, new WebResourceResponse("text/html", "utf-8", 503, "Service Unavailable", null, null));
@@ -119,6 +154,24 @@ public class InfoPageTest {
         webView.loadUrl("about:blank");
         controller.get().findViewById(R.id.retryButton).performClick();
         assertTrue(shows(R.id.loadingScreen) && shadowOf(webView).getLastLoadedUrl().startsWith("https:"));
+    }
+
+    @Test
+    public void recreatedViewLoadsThePageAgainAndRecreatedActivityKeepsOnePage() {
+        MainActivity activity = start();
+        client.onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        WebView recreated = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(recreated).getWebViewClient() instanceof InformerWebViewClient);
+        assertTrue(shows(R.id.loadingScreen) && shadowOf(recreated).getLastLoadedUrl().startsWith("https:"));
+
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -162,32 +215,7 @@ public class InfoPageTest {
     public void linkOpensExternalViewIntentWhileStringOverloadLoadsInWebView() {
         start();
         final Uri link = Uri.parse("https://example.org/more");
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() {
-                return link;
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-        assertTrue(client.shouldOverrideUrlLoading(webView, request));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(link, true)));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(link, started.getData());
