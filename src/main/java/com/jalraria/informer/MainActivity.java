@@ -19,7 +19,7 @@ public final class MainActivity extends BaseActivity {
      */
     private HashMap viewCache;
 
-    private InformerFragment donations;
+    private InformerFragment informerFragment;
 
     private DonationFragment donationFragment;
 
@@ -35,12 +35,12 @@ public final class MainActivity extends BaseActivity {
     /**
      * Created on first use and reused afterwards, so each activity shows a single instance.
      */
-    private final InformerFragment getDonations() {
-        InformerFragment fragment = this.donations;
+    private final InformerFragment getInformerFragment() {
+        InformerFragment fragment = this.informerFragment;
         if (fragment == null) {
             InformerFragment.InformerFragmentFactory factory = InformerFragment.FACTORY;
             fragment = factory.newInstance();
-            this.donations = fragment;
+            this.informerFragment = fragment;
         }
 
         return fragment;
@@ -91,7 +91,7 @@ public final class MainActivity extends BaseActivity {
             // 0 is View.VISIBLE.
             donateButton.setVisibility(0);
             super.onBackPressed();
-            this.currentFragment = (Fragment)this.donations;
+            this.currentFragment = (Fragment)this.informerFragment;
         } else {
             super.onBackPressed();
         }
@@ -119,9 +119,9 @@ public final class MainActivity extends BaseActivity {
         // The main fragment is not added to the back stack, so back from it leaves the activity. A
         // recreated activity gets its fragments back from the saved state.
         if (savedInstanceState == null) {
-            this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getDonations()).commit();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getInformerFragment()).commit();
         }
-        this.currentFragment = (Fragment)this.donations;
+        this.currentFragment = (Fragment)this.informerFragment;
         Activity activity = (Activity)this;
         // init must run before getInstance is used here and in onResume.
         DonationManager.init(activity);
