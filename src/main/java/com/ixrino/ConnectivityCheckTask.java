@@ -48,7 +48,7 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Boolean> {
                 urlc.connect();
                 // Counts as online only on an empty 204, so a captive portal that answers 200 or
                 // adds a body reads as offline.
-                return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && urlc.getContentLength() == 0);
             } finally {
                 urlc.disconnect();
             }

@@ -94,33 +94,33 @@ public final class InformerFragment extends Fragment implements ConnectivityList
     }
 
     /**
-     * Exactly one of the three screens is visible at a time; 0 is View.VISIBLE and 8 is View.GONE.
+     * Exactly one of the three screens is visible at a time.
      */
     private final void showLoadingScreen() {
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 
     private final void showWebScreen() {
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
         WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 
     private final void showOfflineScreen() {
         RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
         WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     /**

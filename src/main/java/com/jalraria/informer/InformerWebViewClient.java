@@ -62,7 +62,7 @@ public final class InformerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (error == null) {
             super.onReceivedError(view, request, error);
-        } else if ((request == null || request.isForMainFrame()) && (error.getErrorCode() == -2 || error.getErrorCode() == -6)) {
+        } else if ((request == null || request.isForMainFrame()) && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_CONNECT)) {
             InformerWebViewClient.PageStateListener pageStateListener = this.listener;
             if (pageStateListener != null) {
                 pageStateListener.onPageFailed();
@@ -105,7 +105,7 @@ public final class InformerWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", (request != null) ? request.getUrl() : null);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, (request != null) ? request.getUrl() : null);
         if (view != null) {
             Context context = view.getContext();
             if (context != null) {

@@ -88,8 +88,7 @@ public final class MainActivity extends BaseActivity {
         // and marks the main fragment current again.
         if (this.currentFragment == this.donationFragment) {
             Button donateButton = (Button)this.findViewCached(R.id.main_donatebutton);
-            // 0 is View.VISIBLE.
-            donateButton.setVisibility(0);
+            donateButton.setVisibility(View.VISIBLE);
             super.onBackPressed();
             this.currentFragment = (Fragment)this.informerFragment;
         } else {
@@ -112,8 +111,8 @@ public final class MainActivity extends BaseActivity {
                 // null here.
                 MainActivity.this.setCurrentFragment((Fragment)MainActivity.this.getFragment());
                 Button donateButton = (Button)MainActivity.this.findViewCached(R.id.main_donatebutton);
-                // 8 is View.GONE, hiding the button while the donation screen is shown.
-                donateButton.setVisibility(8);
+                // Hidden while the donation screen is shown.
+                donateButton.setVisibility(View.GONE);
             }
         }));
         // The main fragment is not added to the back stack, so back from it leaves the activity. A
