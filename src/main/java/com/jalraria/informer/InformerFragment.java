@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalraria.informer.util.DeviceChecker;
@@ -97,30 +95,21 @@ public final class InformerFragment extends Fragment implements ConnectivityList
      * Exactly one of the three screens is visible at a time.
      */
     private final void showLoadingScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(View.VISIBLE);
-        WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(View.GONE);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(View.GONE);
+        getCachedView(R.id.loadingScreen).setVisibility(View.VISIBLE);
+        getCachedView(R.id.webView).setVisibility(View.GONE);
+        getCachedView(R.id.offlineScreen).setVisibility(View.GONE);
     }
 
     private final void showWebScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(View.GONE);
-        WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(View.VISIBLE);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(View.GONE);
+        getCachedView(R.id.loadingScreen).setVisibility(View.GONE);
+        getCachedView(R.id.webView).setVisibility(View.VISIBLE);
+        getCachedView(R.id.offlineScreen).setVisibility(View.GONE);
     }
 
     private final void showOfflineScreen() {
-        RelativeLayout relativeLayout = (RelativeLayout) getCachedView(R.id.loadingScreen);
-        relativeLayout.setVisibility(View.GONE);
-        WebView webView = (WebView) getCachedView(R.id.webView);
-        webView.setVisibility(View.GONE);
-        LinearLayout linearLayout = (LinearLayout) getCachedView(R.id.offlineScreen);
-        linearLayout.setVisibility(View.VISIBLE);
+        getCachedView(R.id.loadingScreen).setVisibility(View.GONE);
+        getCachedView(R.id.webView).setVisibility(View.GONE);
+        getCachedView(R.id.offlineScreen).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -188,7 +177,7 @@ public final class InformerFragment extends Fragment implements ConnectivityList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) this.getCachedView(R.id.retryButton)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((Button) this.getCachedView(R.id.retryButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View p1) {
                 loadPage();
@@ -201,20 +190,15 @@ public final class InformerFragment extends Fragment implements ConnectivityList
             // The client receives the base URL with the model appended directly, with no
             // separator.
             webView.setWebViewClient(new InformerWebViewClient(this, this.url + DeviceModel.Companion.getModel()));
-            WebView webView1 = (WebView) this.getCachedView(R.id.webView);
-            WebSettings settings = webView1.getSettings();
+            WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
-            WebView webView2 = (WebView) this.getCachedView(R.id.webView);
-            webView2.getSettings().setNeedInitialFocus(false);
-            WebView webView4 = (WebView) this.getCachedView(R.id.webView);
-            webView4.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setNeedInitialFocus(false);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
             Context context = this.getActivity();
             // With no attached context, or no network, the offline screen is shown instead of
             // attempting a load.
             if (context != null) {
-                NetworkUtils.Companion networkUtils = NetworkUtils.Companion;
-                Context context1 = this.getActivity();
-                if (networkUtils.isConnected(context1)) {
+                if (NetworkUtils.Companion.isConnected(context)) {
                     this.loadPage();
                     return;
                 }
