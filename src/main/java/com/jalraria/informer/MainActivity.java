@@ -1,6 +1,5 @@
 package com.jalraria.informer;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -87,10 +86,9 @@ public final class MainActivity extends BaseActivity {
         // The donation screen is on the back stack, so back pops it, restores the donate button
         // and marks the main fragment current again.
         if (this.currentFragment == this.donationFragment) {
-            Button donateButton = (Button)this.findViewCached(R.id.main_donatebutton);
-            donateButton.setVisibility(View.VISIBLE);
+            this.findViewCached(R.id.main_donatebutton).setVisibility(View.VISIBLE);
             super.onBackPressed();
-            this.currentFragment = (Fragment)this.informerFragment;
+            this.currentFragment = this.informerFragment;
         } else {
             super.onBackPressed();
         }
@@ -99,38 +97,36 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Kiwi.onCreate((Activity)this, false);
+        Kiwi.onCreate(this, false);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        ((Button)this.findViewCached(R.id.main_donatebutton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.main_donatebutton)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Added under the back stack name "donatefragment" so back returns to the main
                 // fragment.
-                MainActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)MainActivity.donationFragmentOf(MainActivity.this)).addToBackStack("donatefragment").commit();
+                MainActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.container, MainActivity.donationFragmentOf(MainActivity.this)).addToBackStack("donatefragment").commit();
                 // Runs after donationFragmentOf has created the fragment, so getFragment is not
                 // null here.
-                MainActivity.this.setCurrentFragment((Fragment)MainActivity.this.getFragment());
-                Button donateButton = (Button)MainActivity.this.findViewCached(R.id.main_donatebutton);
+                MainActivity.this.setCurrentFragment(MainActivity.this.getFragment());
                 // Hidden while the donation screen is shown.
-                donateButton.setVisibility(View.GONE);
+                MainActivity.this.findViewCached(R.id.main_donatebutton).setVisibility(View.GONE);
             }
-        }));
-        // The main fragment is not added to the back stack, so back from it leaves the activity. A
-        // recreated activity gets its fragments back from the saved state.
+        });
+        // The main fragment is not added to the back stack, so back from it leaves the activity.
+        // A recreated activity gets its fragments back from the saved state.
         if (savedInstanceState == null) {
-            this.getSupportFragmentManager().beginTransaction().add(R.id.container, (Fragment)this.getInformerFragment()).commit();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.container, this.getInformerFragment()).commit();
         }
-        this.currentFragment = (Fragment)this.informerFragment;
-        Activity activity = (Activity)this;
+        this.currentFragment = this.informerFragment;
         // init must run before getInstance is used here and in onResume.
-        DonationManager.init(activity);
-        DonationManager.getInstance().bind(activity);
+        DonationManager.init(this);
+        DonationManager.getInstance().bind(this);
     }
 
     @Override
     protected void onResume() {
-        Kiwi.onResume((Activity)this);
+        Kiwi.onResume(this);
         super.onResume();
-        DonationManager.getInstance().onResume((Activity)this);
+        DonationManager.getInstance().onResume(this);
     }
 }
