@@ -46,8 +46,8 @@ class ConnectivityCheckTask extends AsyncTask<Void, Void, Boolean> {
             urlc.setConnectTimeout(1500);
             try {
                 urlc.connect();
-                // Counts as online only on an empty 204, so a captive portal that answers 200 or
-                // adds a body reads as offline.
+                // Counts as online only on an empty 204, so a captive portal that answers 200 or adds
+                // a body reads as offline.
                 return (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && urlc.getContentLength() == 0);
             } finally {
                 urlc.disconnect();
