@@ -31,6 +31,14 @@ public final class InformerWebViewClient extends WebViewClient {
         return true;
     }
 
+    /**
+     * Only the page's own request decides its outcome; a failed image or script leaves it alone.
+     * A request that is not given counts as the page's own.
+     */
+    private static boolean isPageRequest(WebResourceRequest request) {
+        return request == null || request.isForMainFrame();
+    }
+
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
@@ -62,7 +70,7 @@ public final class InformerWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (error == null) {
             super.onReceivedError(view, request, error);
-        } else if ((request == null || request.isForMainFrame()) && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_CONNECT)) {
+        } else if (isPageRequest(request) && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_CONNECT)) {
             InformerWebViewClient.PageStateListener pageStateListener = this.listener;
             if (pageStateListener != null) {
                 pageStateListener.onPageFailed();
@@ -73,8 +81,7 @@ public final class InformerWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        // Only the page's own request decides its outcome; a failed image or script leaves it alone.
-        if (request != null && !request.isForMainFrame()) {
+        if (!isPageRequest(request)) {
             return;
         }
         // The status and reason phrase go to the listener. The reason phrase may be null, in which
